@@ -1,0 +1,249 @@
+package app.dispatch;
+
+import android.graphics.Typeface;
+import android.media.AudioRecord;
+import android.media.MediaFormat;
+import android.os.Process;
+
+import c.D_2;
+
+import i.G_2;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Ref;
+
+import m1.p_2;
+
+import n.X_2;
+
+import u1.K_2;
+import u1.s_2;
+
+/** Runnable that performs one of several tasks, chosen by {@code kind}. */
+public final class DispatchRunnable implements Runnable {
+    /**
+     * kind picks the branch in run; instance and argument must have the types that branch casts
+     * them to, or run throws ClassCastException.
+     */
+    public final int kind;
+    public final Object instance;
+    public final Object argument;
+
+    public DispatchRunnable(Object instance, int kind, Object argument) {
+        this.kind = kind;
+        this.instance = instance;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        switch(kind) {
+            case 0: {
+                NativeTuner inst = (NativeTuner) instance;
+                CaptureConfig capture = (CaptureConfig) argument;
+                AudioRecord record = capture.record;
+                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+                // 2048 mono samples, about 42.7 ms at 48000 Hz.
+                final int bufferSize = 2048;
+                short[] pcm = new short[bufferSize];
+                float[] floatBuffer = new float[bufferSize];
+                // Time of the last emitted undetected reading, shared by every callback of this
+                // capture so the throttle spans reads; starts at 0.
+                Ref.LongRef state = new Ref.LongRef();
+                try {
+                    record.startRecording();
+                    // startRecording can return without the recorder actually recording; this
+                    // check sends that case to the error handler.
+                    if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                        throw new IllegalStateException("AudioRecord did not enter recording state");
+                    }
+                    while (inst.running) {
+                        int count = record.read(pcm, 0, pcm.length);
+                        // Zero and other negative results are ignored and the read is retried;
+                        // only these three error codes end the capture.
+                        if (count > 0) {
+                            // Signed 16-bit samples scale to [-1, 1): -32768 gives -1.0, 16384
+                            // gives 0.5.
+                            for (int i = 0; i < count; i++) floatBuffer[i] = pcm[i] / 32768.0f;
+                            // Only the first count entries hold this read's samples; later entries
+                            // may be left over from an earlier read.
+                            inst.pipeline.processSamples(
+                                    floatBuffer,
+                                    count,
+                                    new app.dispatch.ResultCallback(inst, 0, state));
+                        } else if (count == AudioRecord.ERROR_DEAD_OBJECT || count == AudioRecord.ERROR_INVALID_OPERATION || count == AudioRecord.ERROR_BAD_VALUE) {
+                            throw new IllegalStateException("AudioRecord read failed: " + count);
+                        }
+                    }
+                } catch (Throwable error) {
+                    // A failure after running was already cleared, as when stop halts the
+                    // recorder, is not reported.
+                    if (inst.running) {
+                        inst.running = false;
+                        String message = error.getMessage();
+                        // A throwable without a message is reported by its toString instead.
+                        if (message == null) message = error.toString();
+                        inst.errorReporter.invoke("tuner_capture_failed", message);
+                    }
+                }
+                break;
+            }
+            case 1: {
+                TunerPlugin inst = (TunerPlugin) instance;
+                Map event = (Map) argument;
+                m1.g_2 sink = inst.eventSink;
+                // Events are dropped while no sink is attached.
+                if (sink != null) sink.b(event);
+                break;
+            }
+            case 2: {
+                J0.e_2 inst = (J0.e_2) instance;
+                J0.d_2 src = (J0.d_2) argument;
+                if (!inst.u) {
+                    inst.o.add(src);
+                    if (inst.r >= 0) inst.e();
+                }
+                break;
+            }
+            case 3: {
+                J0.e_2 inst = (J0.e_2) instance;
+                inst.t = (Semaphore) argument;
+                if (inst.r >= 0) inst.e();
+                break;
+            }
+            case 4: {
+                L0.e_2 inst = (L0.e_2) instance;
+                CountDownLatch startGate = (CountDownLatch) argument;
+                J0.a_2 muxer = null;
+                F0.c_2 source = null;
+                try {
+                    Pair pair = inst.c().D(inst.a, inst);
+                    J0.a_2 created = (J0.a_2) pair.getFirst();
+                    MediaFormat format = (MediaFormat) pair.getSecond();
+                    source = new F0.c_2(inst.a, format);
+                    source.h.startRecording();
+                    // muxer is set only after startRecording succeeds, so cleanup receives null
+                    // for it if that call throws.
+                    muxer = created;
+                    muxer.c();
+                    inst.h = source;
+                    inst.b();
+                    // Counted down here after setup and again in finally, so a waiting thread is
+                    // released even when setup throws; extra counts on a zero latch do nothing.
+                    startGate.countDown();
+                    while (inst.a()) {
+                        if (inst.g != null && inst.d.get()) {
+                            // Paused: wait until recording is resumed.
+                            inst.b.a.Q(F0.e_2.PAUSE);
+                            // Blocks until a permit is released, then rechecks the loop condition.
+                            inst.e.acquire();
+                            continue;
+                        }
+                        byte[] data = source.a();
+                        if (data.length != 0) {
+                            muxer.b(data);
+                        }
+                    }
+                } catch (Exception e) {
+                    inst.b.j(e);
+                } finally {
+                    startGate.countDown();
+                    inst.h = null;
+                    inst.d(source, muxer);
+                }
+                break;
+            }
+            case 5: {
+                A0.j inst = (A0.j) instance;
+                byte[] data = (byte[]) argument;
+                m1.g_2 callback = (m1.g_2) inst.h;
+                if (callback != null) callback.b(data);
+                break;
+            }
+            case 6: {
+                J.i_2 inst = (J.i_2) instance;
+                F0.e_2 result = (F0.e_2) argument;
+                m1.g_2 callback = (m1.g_2) inst.h;
+                if (callback != null) callback.b(result.g);
+                break;
+            }
+            case 7: {
+                J.i_2 inst = (J.i_2) instance;
+                Exception error = (Exception) argument;
+                m1.g_2 callback = (m1.g_2) inst.h;
+                if (callback != null) callback.a("-1", error.getMessage(), error);
+                break;
+            }
+            case 8: {
+                P0.j wrapper = (P0.j) instance;
+                Object result = argument;
+                ((P0.j) wrapper.b).success(result);
+                break;
+            }
+            case 9: {
+                c.m_2._access$addObserverForBackInvoker((androidx.fragment.app.i_2) instance, (D_2) argument);
+                break;
+            }
+            case 10: {
+                G_2 inst = (G_2) instance;
+                Runnable task = (Runnable) argument;
+                try {
+                    task.run();
+                } finally {
+                    // Runs even when the task throws; the exception still propagates afterwards.
+                    inst.a();
+                }
+                break;
+            }
+            case 11: {
+                s_2 inst = (s_2) instance;
+                String message = (String) argument;
+                u1.i_2 provider = inst.b;
+                Q1.g_2 callback = new Q1.g_2(1);
+                K_2 api = provider.a;
+                // When this check on inst fails, the message is not sent and a
+                // missing-instance-error is produced instead.
+                if (!api.b.d(inst)) {
+                    A.e_2.p(
+                            "missing-instance-error",
+                            "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
+                            "");
+                } else {
+                    m1.f_2 binaryMessenger = api.a;
+                    m1.m_2 codec = api.a();
+
+                    new D0.b_2(
+                            binaryMessenger,
+                            "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
+                            codec,
+                            null)
+                            .j(
+                                    y1.c_2.H(
+                                            new Object[] {
+                                                    inst, message
+                                            }),
+                                    new H.g_2(9, callback));
+                }
+                break;
+            }
+            case 12: {
+                p_2 callback = (p_2) instance;
+                ArrayList<?> result = (ArrayList<?>) argument;
+                callback.success(result);
+                break;
+            }
+            // Any kind not matched above, including negative ones, ends up here.
+            default: {
+                X_2 inst = (X_2) instance;
+                Typeface typeface = (Typeface) argument;
+                inst.b(typeface);
+                break;
+            }
+        }
+    }
+}

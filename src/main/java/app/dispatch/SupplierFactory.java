@@ -1,0 +1,35 @@
+package app.dispatch;
+
+import android.os.SystemClock;
+
+import unnamed.Variant;
+
+/**
+ * kind 0 yields elapsed realtime in milliseconds; kinds 1 to 4 yield Variant 0, 2, 1, 3, and any
+ * other kind yields Variant 4.
+ */
+public final class SupplierFactory implements I1.a_2 {
+    public final int kind;
+
+    public SupplierFactory(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object b() {
+        switch (this.kind) {
+            case 0:
+                return Long.valueOf(SystemClock.elapsedRealtime());
+            case 1:
+                return new Variant(0);
+            case 2:
+                return new Variant(2);
+            case 3:
+                return new Variant(1);
+            case 4:
+                return new Variant(3);
+            default:
+                return new Variant(4);
+        }
+    }
+}
