@@ -1,10 +1,11 @@
 package B1;
 
 import A1.d_2;
-import A1.i_2;
-import A1.j;
 
-import m1.l_2;
+import app.context.Context2;
+import app.context.EmptyContext;
+
+import kotlin.ResultKt;
 
 public final class b_2 extends C1.a_2 {
     public b_2(d_2 continuation) {
@@ -12,15 +13,15 @@ public final class b_2 extends C1.a_2 {
     }
 
     @Override
-    public final i_2 getContext() {
-        // Always reports j.g, whatever context the continuation has.
-        return j.g;
+    public final Context2 getContext() {
+        // Always reports EmptyContext.INSTANCE, whatever context the continuation has.
+        return EmptyContext.INSTANCE;
     }
 
     @Override
     public final Object k(Object obj) {
-        // The result goes through l_2.C and is then returned unchanged.
-        l_2.C(obj);
+        // The result goes through ResultKt.throwOnFailure and is then returned unchanged.
+        ResultKt.throwOnFailure(obj);
         return obj;
     }
 }

@@ -1,23 +1,29 @@
 package C1;
 
 import A1.d_2;
-import A1.i_2;
+
+import app.context.Context2;
+import app.context.ContextElement;
+import app.context.InterceptorElement;
+import app.context.InterceptorKey;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class c_2 extends a_2 {
-    public final i_2 h;
+    public final Context2 h;
     public transient d_2 i;
 
-    public c_2(d_2 continuation, i_2 context) {
+    public c_2(d_2 continuation, Context2 context) {
         super(continuation);
         this.h = context;
     }
 
     @Override
-    public i_2 getContext() {
-        i_2 context = this.h;
-        J1.h_2.b(context);
+    public Context2 getContext() {
+        Context2 context = this.h;
+        Intrinsics.checkNotNull(context);
         return context;
     }
 
@@ -29,9 +35,9 @@ public abstract class c_2 extends a_2 {
     public void m() {
         d_2 continuation = this.i;
         if (continuation != null && continuation != this) {
-            A1.g_2 element = getContext().d(A1.e_2.g);
-            J1.h_2.b(element);
-            A1.f_2 interceptor = (A1.f_2) element;
+            ContextElement element = getContext().get(InterceptorKey.INSTANCE);
+            Intrinsics.checkNotNull(element);
+            InterceptorElement interceptor = (InterceptorElement) element;
             X1.h_2 dispatched = (X1.h_2) continuation;
             AtomicReferenceFieldUpdater updater = X1.h_2.n;
             // Busy-wait while the state still holds the X1.a_2.d marker

@@ -2,7 +2,10 @@ package C1;
 
 import J1.q_2;
 
-public abstract class h_2 extends c_2 implements J1.f_2 {
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class h_2 extends c_2 implements FunctionBase {
     public final int j_2;
 
     public h_2(int arity, A1.d_2 completion) {
@@ -11,7 +14,7 @@ public abstract class h_2 extends c_2 implements J1.f_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getArity() {
         return this.j_2;
     }
 
@@ -28,7 +31,7 @@ public abstract class h_2 extends c_2 implements J1.f_2 {
                 // 21 is the length of the kotlin.jvm.functions. prefix.
                 rendered = rendered.substring(21);
             }
-            J1.h_2.d(rendered, "renderLambdaToString(...)");
+            Intrinsics.checkNotNullExpressionValue(rendered, "renderLambdaToString(...)");
             return rendered;
         }
         return super.toString();

@@ -15,14 +15,27 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Ref;
+
+import channels.MessageChannel;
+
+import logging.Logger;
 
 import m1.p_2;
 
+import messaging.BinaryMessenger;
+import messaging.MessageCodec;
+
 import n.X_2;
 
-import u1.K_2;
+import replies.ReplyWrapper;
+
 import u1.s_2;
+
+import webviewproxy.ApiProvider;
+import webviewproxy.ReplyHandler;
+import webviewproxy.WebViewFlutterApi;
 
 /** Runnable that performs one of several tasks, chosen by {@code kind}. */
 public final class DispatchRunnable implements Runnable {
@@ -203,31 +216,31 @@ public final class DispatchRunnable implements Runnable {
             case 11: {
                 s_2 inst = (s_2) instance;
                 String message = (String) argument;
-                u1.i_2 provider = inst.b;
-                Q1.g_2 callback = new Q1.g_2(1);
-                K_2 api = provider.a;
+                ApiProvider provider = inst.b;
+                ReplyWrapper callback = new ReplyWrapper(1);
+                WebViewFlutterApi api = provider.flutterApi;
                 // When this check on inst fails, the message is not sent and a
                 // missing-instance-error is produced instead.
-                if (!api.b.d(inst)) {
-                    A.e_2.p(
+                if (!api.instanceManager.containsInstance(inst)) {
+                    Logger.warn(
                             "missing-instance-error",
                             "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
                             "");
                 } else {
-                    m1.f_2 binaryMessenger = api.a;
-                    m1.m_2 codec = api.a();
+                    BinaryMessenger binaryMessenger = api.binaryMessenger;
+                    MessageCodec codec = api.getCodec();
 
-                    new D0.b_2(
+                    new MessageChannel(
                             binaryMessenger,
                             "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
                             codec,
                             null)
-                            .j(
-                                    y1.c_2.H(
+                            .send(
+                                    CollectionsKt.listOf(
                                             new Object[] {
                                                     inst, message
                                             }),
-                                    new H.g_2(9, callback));
+                                    new ReplyHandler(9, callback));
                 }
                 break;
             }

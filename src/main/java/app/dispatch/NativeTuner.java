@@ -19,6 +19,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /** Microphone capture and analysis engine for the native Android tuner. */
@@ -220,7 +222,7 @@ public final class NativeTuner {
       Pair analysisRate = new Pair("analysisRate", reading.threshold);
       Pair timestampMicros = new Pair("timestampMicros", SystemClock.elapsedRealtimeNanos() / 1000L);
       Pair[] pairs = new Pair[]{detected, frequencyPair, measuredFrequency, midiNotePair, noteNamePair, octave, nearestMidiNote, nearestNoteName, nearestOctave, centsPair, guidanceMidi, guidanceCents, confidence, rmsDb, noiseFloorDb, stable, rejectReason, bestClarity, sampleRatePair, analysisRate, timestampMicros};
-      return y1.o_2.I(pairs);
+      return MapsKt.mapOf(pairs);
    }
 
    /** Starts capturing if not already running and returns the capture settings. */
@@ -238,11 +240,11 @@ public final class NativeTuner {
             this.pipeline.setSampleRate(this.sampleRate);
             TunerPipeline analysis = this.pipeline;
             Integer preferred = this.preferredSource;
-            // The preferred source is read once and applied together with reconfigure under the
+            // The preferred source is read once and applied together with reset under the
             // pipeline's lock.
             synchronized(analysis.lock) {
-               analysis.preferredSource = preferred;
-               analysis.reconfigure();
+               analysis.selectedNote = preferred;
+               analysis.reset();
             }
             // running must be true before the thread starts, or the read loop would exit at once.
             running = true;
@@ -255,13 +257,13 @@ public final class NativeTuner {
             pairs[0] = new Pair("sampleRate", sampleRate);
             pairs[1] = new Pair("audioSource", audioSource);
             pairs[2] = new Pair("analysisRate", pipeline.getUpdateRate());
-            return y1.o_2.I(pairs);
+            return MapsKt.mapOf(pairs);
          } else {
             Pair[] pairs = new Pair[3];
             pairs[0] = new Pair("sampleRate", sampleRate);
             pairs[1] = new Pair("audioSource", audioSource);
             pairs[2] = new Pair("analysisRate", pipeline.getUpdateRate());
-            return y1.o_2.I(pairs);
+            return MapsKt.mapOf(pairs);
          }
       }
    }
@@ -333,16 +335,16 @@ public final class NativeTuner {
       // index; each age is the pipeline clock's now minus the point's timestamp.
       synchronized (analysis.lock) {
          long now = ((Number) analysis.clock.invoke()).longValue();
-         AbstractList history = analysis.history;
-         ArrayList frequencies = new ArrayList<>(y1.f_2.w(history));
+         AbstractList history = analysis.pitchHistory;
+         ArrayList frequencies = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(history, 10));
          for (WavePoint point : (AbstractList<WavePoint>) history) {
             frequencies.add(Double.valueOf(point.frequency));
          }
          Pair frequenciesPair = new Pair("frequencies", frequencies);
-         AbstractList agesHistory = analysis.history;
-         ArrayList ages = new ArrayList<>(y1.f_2.w(agesHistory));
+         AbstractList agesHistory = analysis.pitchHistory;
+         ArrayList ages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(agesHistory, 10));
          for (WavePoint point : (AbstractList<WavePoint>) agesHistory) {
-            ages.add(Long.valueOf(now - point.timestamp));
+            ages.add(Long.valueOf(now - point.timeMs));
          }
          Pair[] pairs = new Pair[3];
          pairs[0] = frequenciesPair;
@@ -350,7 +352,7 @@ public final class NativeTuner {
          // 4.096e6 / (2 × rate) equals 2048 samples in milliseconds: 42.67 at 48000 Hz and 46.44
          // at 44100 Hz. A rate of 0 gives Infinity.
          pairs[2] = new Pair("msPerRow", Double.valueOf(4.096E06 / (analysis.sampleRate * 2.0)));
-         result = y1.o_2.I(pairs);
+         result = MapsKt.mapOf(pairs);
       }
       return result;
    }

@@ -10,8 +10,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
-import u1.K_2;
 import u1.L_2;
+
+import webviewproxy.WebViewFlutterApi;
 
 /** Forwards tuner readings, throttling undetected ones, or completes a JavaScript prompt with its reply. */
 public final class ResultCallback implements Function1 {
@@ -64,7 +65,7 @@ public final class ResultCallback implements Function1 {
          Throwable error = ((L_2) param).c;
          // A failed result must carry a throwable; null throws NullPointerException here.
          Objects.requireNonNull(error);
-         K_2.b(error);
+         WebViewFlutterApi.logError(error);
       } else {
          String reply = (String) ((L_2) param).b;
          JsPromptResult result = (JsPromptResult) argument;

@@ -1,14 +1,14 @@
 package app.dispatch;
 
 public final class SampleWindow {
-    public int sampleCount;
-    public final long startNanos;
-    public int capacity;
+    public int skip;
+    public final long pointer;
+    public int filled;
 
-    public SampleWindow(long startNanos, int sampleCount) {
-        this.startNanos = startNanos;
-        this.sampleCount = sampleCount;
-        // capacity always starts at 0; both counts stay mutable after construction.
-        this.capacity = 0;
+    public SampleWindow(long pointer, int skip) {
+        this.pointer = pointer;
+        this.skip = skip;
+        // filled always starts at 0; both counts stay mutable after construction.
+        this.filled = 0;
     }
 }

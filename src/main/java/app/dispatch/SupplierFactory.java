@@ -2,13 +2,15 @@ package app.dispatch;
 
 import android.os.SystemClock;
 
+import kotlin.jvm.functions.Function0;
+
 import unnamed.Variant;
 
 /**
  * kind 0 yields elapsed realtime in milliseconds; kinds 1 to 4 yield Variant 0, 2, 1, 3, and any
  * other kind yields Variant 4.
  */
-public final class SupplierFactory implements I1.a_2 {
+public final class SupplierFactory implements Function0 {
     public final int kind;
 
     public SupplierFactory(int i) {
@@ -16,7 +18,7 @@ public final class SupplierFactory implements I1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return Long.valueOf(SystemClock.elapsedRealtime());

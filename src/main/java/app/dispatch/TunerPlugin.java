@@ -9,6 +9,8 @@ import com.cyvetix.app.TunerPipeline;
 
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import m1.n_2;
 import m1.o_2;
 import m1.p_2;
@@ -31,7 +33,7 @@ public final class TunerPlugin implements o_2, m1.h_2 {
     public final q_2 methodChannel;
 
     public TunerPlugin(Context context, d1.b_2 binaryMessenger) {
-        J1.h_2.e(binaryMessenger, "messenger");
+        Intrinsics.checkNotNullParameter(binaryMessenger, "messenger");
         this.context = context;
         this.methodChannel = new q_2(binaryMessenger, "com.example.tuner/native_tuner/methods");
         this.eventChannel = new J.i_2(binaryMessenger, "com.example.tuner/native_tuner/events");
@@ -55,7 +57,7 @@ public final class TunerPlugin implements o_2, m1.h_2 {
 
     @Override
     public final void onMethodCall(n_2 call, p_2 result) {
-        J1.h_2.e(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         String methodName = call.a;
         
         if (methodName != null) {
@@ -123,7 +125,7 @@ public final class TunerPlugin implements o_2, m1.h_2 {
                         // The note change and the reset happen together under the pipeline lock,
                         // so no holder of that lock sees one without the other.
                         synchronized (tunerPipeline.lock) {
-                            tunerPipeline.lockedNote = validMidi;
+                            tunerPipeline.selectedNote = validMidi;
                             tunerPipeline.reset();
                         }
                         ((P0.j) result).success(null);

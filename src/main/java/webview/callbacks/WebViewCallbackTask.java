@@ -14,9 +14,6 @@ import android.webkit.WebView;
 
 import channels.MessageChannel;
 
-import collections.ListUtils;
-import collections.Maps;
-
 import app.dispatch.DispatchRunnable;
 
 import handlers.CodecReplyHandler;
@@ -29,19 +26,21 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+
 import logging.Logger;
+
+import m1.p_2;
 
 import messaging.BinaryMessenger;
 import messaging.MessageCodec;
-import messaging.ResultCallback;
-import messaging.ResultUtils;
 
 import replies.ReplyWrapper;
-
-import streams.Closeables;
-
-import values.KeyValuePair;
-import values.PickerError;
 
 import webviewproxy.ApiProvider;
 import webviewproxy.ReplyHandler;
@@ -81,11 +80,11 @@ public final class WebViewCallbackTask implements Runnable {
     public final void run() {
         switch (this.taskId) {
             case 0:
-                ErrorCallbackHandler errorCallbackHandler = (ErrorCallbackHandler) this.receiver;
+                P0.j errorCallbackHandler = (P0.j) this.receiver;
                 String errorCode = (String) this.firstArg;
                 String errorMessage = (String) this.secondArg;
                 Object details = this.thirdArg;
-                ((ErrorCallbackHandler) errorCallbackHandler.delegate).error(errorCode, errorMessage, details);
+                ((P0.j) errorCallbackHandler.b).error(errorCode, errorMessage, details);
                 return;
             case 1:
                 WebViewClientWrapper webViewClientWrapper = (WebViewClientWrapper) this.receiver;
@@ -112,7 +111,7 @@ public final class WebViewCallbackTask implements Runnable {
                             codec,
                             null)
                             .send(
-                                    ListUtils.asList(webViewClientWrapper, view, dontResend, resend),
+                                    CollectionsKt.listOf(webViewClientWrapper, view, dontResend, resend),
                                     new ReplyHandler(6, replyWrapper));
                 }
                 return;
@@ -141,7 +140,7 @@ public final class WebViewCallbackTask implements Runnable {
                             codec2,
                             null)
                             .send(
-                                    ListUtils.asList(webViewClientWrapper2, sslView, sslHandler, sslError),
+                                    CollectionsKt.listOf(webViewClientWrapper2, sslView, sslHandler, sslError),
                                     new ReplyHandler(7, replyWrapper2));
                 }
                 return;
@@ -170,7 +169,7 @@ public final class WebViewCallbackTask implements Runnable {
                             codec3,
                             null)
                             .send(
-                                    ListUtils.asList(
+                                    CollectionsKt.listOf(
                                             webViewClientWrapper3, webView, webResourceRequest, webResourceError),
                                     new ReplyHandler(3, replyWrapper3));
                 }
@@ -200,7 +199,7 @@ public final class WebViewCallbackTask implements Runnable {
                             codec4,
                             null)
                             .send(
-                                    ListUtils.asList(
+                                    CollectionsKt.listOf(
                                             webViewClientWrapper4,
                                             webView2,
                                             webResourceRequest2,
@@ -212,7 +211,7 @@ public final class WebViewCallbackTask implements Runnable {
                 ImagePickerHost imagePickerHost = (ImagePickerHost) this.receiver;
                 String mediaType = (String) this.firstArg;
                 List list = (List) this.secondArg;
-                ResultCallback result = (ResultCallback) this.thirdArg;
+                p_2 result = (p_2) this.thirdArg;
                 ContentResolver cr = imagePickerHost.activity.getContentResolver();
                 // Any media type other than exactly "video" is handled as an image.
                 boolean isVideo = mediaType.equals("video");
@@ -260,17 +259,17 @@ public final class WebViewCallbackTask implements Runnable {
                                     // The original error is rethrown with any close failure
                                     // attached, and the outer catch then turns it into an unknown
                                     // name.
-                                    Closeables.closeSuppressed(metaCursor, th);
+                                    CloseableKt.closeFinally(metaCursor, th);
                                     throw th;
                                 }
                                 metaCursor.close();
                             }
                         } catch (Throwable th2) {
-                            nameResult = ResultUtils.fromError(th2);
+                            nameResult = ResultKt.createFailure(th2);
                         }
                         // An error result and a null name both leave originalName null, so the
                         // copied file's own name is used later.
-                        String originalName = nameResult instanceof PickerError ? null : (String) nameResult;
+                        String originalName = nameResult instanceof Result.Failure ? null : (String) nameResult;
 
                         String extension = ImagePickerHost.getExtension(cr, pickedUri, originalName, isVideo);
                         String prefix = isVideo ? "vid" : "img";
@@ -295,14 +294,14 @@ public final class WebViewCallbackTask implements Runnable {
                                     fos.write(buffer, 0, read);
                                 }
                             } catch (Throwable th3) {
-                                Closeables.closeSuppressed(fos, th3);
+                                CloseableKt.closeFinally(fos, th3);
                                 throw th3;
                             }
                             // The output file is closed before the input stream, and both are
                             // closed on error with the first failure kept.
                             fos.close();
                         } catch (Throwable th4) {
-                            Closeables.closeSuppressed(is, th4);
+                            CloseableKt.closeFinally(is, th4);
                             throw th4;
                         }
                         is.close();
@@ -318,16 +317,16 @@ public final class WebViewCallbackTask implements Runnable {
                             // reported.
                             mimeType = isVideo ? "video/*" : "image/*";
                         }
-                        pickedItems.add(Maps.ofEntries(
-                                new KeyValuePair("path", absolutePath),
-                                new KeyValuePair("uri", uriString),
-                                new KeyValuePair("name", name),
-                                new KeyValuePair("size", size),
-                                new KeyValuePair("mimeType", mimeType))
+                        pickedItems.add(MapsKt.mapOf(
+                                new Pair("path", absolutePath),
+                                new Pair("uri", uriString),
+                                new Pair("name", name),
+                                new Pair("size", size),
+                                new Pair("mimeType", mimeType))
                         );
                     } catch (Throwable t) {
                         // Items that cannot be copied are skipped.
-                        ResultUtils.fromError(t);
+                        ResultKt.createFailure(t);
                     }
                 }
                 // The result is always delivered on the UI thread, even when the list is empty or

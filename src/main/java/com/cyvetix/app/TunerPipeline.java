@@ -1,10 +1,10 @@
 package com.cyvetix.app;
 
-import dispatch.ClockSource;
 import app.dispatch.ResultCallback;
 import app.dispatch.SampleWindow;
-import dispatch.SteadySignal;
-import dispatch.SteadyTrack;
+import app.dispatch.SupplierFactory;
+import app.dispatch.FontLoader;
+import app.dispatch.ToneSetting;
 import app.dispatch.TunerReading;
 import app.dispatch.WavePoint;
 
@@ -14,8 +14,6 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
 import pitch.PitchMath;
-
-import state.SteadyAction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +48,7 @@ public final class TunerPipeline {
     public final ArrayDeque<WavePoint> pitchHistory;
     public double lastLevelDb;
     public final Object lock;
-    public final ClockSource clock;
+    public final SupplierFactory clock;
 
     public TunerPipeline() {
         super();
@@ -64,7 +62,7 @@ public final class TunerPipeline {
         this.pitchHistory = new ArrayDeque<>();
         this.lastLevelDb = -120.0f;
         this.lock = new Object();
-        this.clock = new ClockSource(0);
+        this.clock = new SupplierFactory(0);
     }
 
     public final void setSampleRate(double rate) {
@@ -149,7 +147,7 @@ public final class TunerPipeline {
                                 historyKey = null;
                             }
                         }
-                        onReading.accept(makeStatus(gateReason, levelDb, now));
+                        onReading.invoke(makeStatus(gateReason, levelDb, now));
                         continue;
                     }
 
@@ -175,11 +173,11 @@ public final class TunerPipeline {
                     // Both trackers share lastFrequency and stableCount, so these are consecutive
                     // frames from alternating trackers. At 48000 Hz, 3 frames take about 128 ms.
                     if (stableCount < 3) {
-                        onReading.accept(makeStatus("transient", levelDb, now));
+                        onReading.invoke(makeStatus("transient", levelDb, now));
                         continue;
                     }
 
-                    SteadyAction action;
+                    a.a_2 action;
                     // With a note selected, auto-detection is bypassed. A frequency failing either
                     // distance check is reported as off-string instead of tracked.
                     if (selectedNote != null) {
@@ -190,10 +188,10 @@ public final class TunerPipeline {
                             pendingNote = null;
                             pendingCount = 0;
                             pendingSince = 0;
-                            action = SteadySignal.SWITCH;
+                            action = FontLoader.SECONDARY;
                         } else {
                             int locked = selectedNote;
-                            action = new SteadyTrack(cents, locked);
+                            action = new ToneSetting(cents, locked);
                         }
                     } else {
                         Integer candidate = currentNote;
@@ -214,7 +212,7 @@ public final class TunerPipeline {
                         }
                         if (matchedHarmonic) {
                             double cents = PitchMath.centsFromNote(frequency, candidate);
-                            action = new SteadyTrack(cents, candidate);
+                            action = new ToneSetting(cents, candidate);
                         } else {
                             Integer lowest = null;
                             double minError = Double.MAX_VALUE;
@@ -266,26 +264,26 @@ public final class TunerPipeline {
                                     pendingCount = 0;
                                 }
                                 if (hold) {
-                                    action = SteadySignal.HOLD;
+                                    action = FontLoader.DEFAULT;
                                 } else {
                                     // Reached only after a commit or a match with currentNote, so
                                     // currentNote is set here.
                                     int locked = currentNote != null ? currentNote : bestNote;
                                     double cents = PitchMath.centsFromNote(frequency, locked);
-                                    action = new SteadyTrack(cents, locked);
+                                    action = new ToneSetting(cents, locked);
                                 }
                             } else {
-                                action = SteadySignal.SWITCH;
+                                action = FontLoader.SECONDARY;
                             }
                         }
                     }
 
-                    if (action.equals(SteadySignal.HOLD)) {
-                        onReading.accept(makeStatus("hold", levelDb, now));
+                    if (action.equals(FontLoader.DEFAULT)) {
+                        onReading.invoke(makeStatus("hold", levelDb, now));
                         continue;
                     }
 
-                    if (action.equals(SteadySignal.SWITCH)) {
+                    if (action.equals(FontLoader.SECONDARY)) {
                         pendingNote = null;
                         pendingCount = 0;
 
@@ -346,22 +344,22 @@ public final class TunerPipeline {
                                     double levelFraction = Math.min(1.0, Math.max(0.0, normalized));
 
                                     double updateRate = getUpdateRate();
-                                    onReading.accept(new TunerReading(false, null, frequency, null, null, null, closest, noteName, octave, null, bestNote, minError, levelFraction, levelDb, false, "offString", updateRate));
+                                    onReading.invoke(new TunerReading(false, null, frequency, null, null, null, closest, noteName, octave, null, bestNote, minError, levelFraction, levelDb, false, "offString", updateRate));
                                     continue;
                                 }
                             }
                         }
 
-                        onReading.accept(makeStatus("offString", levelDb, now));
+                        onReading.invoke(makeStatus("offString", levelDb, now));
                         continue;
                     }
 
-                    if (!(action instanceof SteadyTrack)) {
+                    if (!(action instanceof ToneSetting)) {
                         throw new NoWhenBranchMatchedException();
                     }
 
-                    int key = ((SteadyTrack) action).key;
-                    double cents = ((SteadyTrack) action).cents;
+                    int key = ((ToneSetting) action).bands;
+                    double cents = ((ToneSetting) action).gain;
                     offString = null;
                     offStringCount = 0;
 
@@ -454,7 +452,7 @@ public final class TunerPipeline {
                     double normalized = (levelDb - -60.0) / 30.0;
                     double levelFraction = Math.min(1.0, Math.max(0.0, normalized));
 
-                    onReading.accept(new TunerReading(true, smoothedFreq, frequency, key, noteName, octave, closest, targetName, targetOctave, centsMedian, null, null, levelFraction, levelDb, isSteady, "ok", getUpdateRate()));
+                    onReading.invoke(new TunerReading(true, smoothedFreq, frequency, key, noteName, octave, closest, targetName, targetOctave, centsMedian, null, null, levelFraction, levelDb, isSteady, "ok", getUpdateRate()));
                 }
             }
         }

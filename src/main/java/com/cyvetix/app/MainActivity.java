@@ -1,0 +1,18 @@
+package com.cyvetix.app;
+
+import android.os.Bundle;
+
+import app.dispatch.TunerPlugin;
+
+/** The activity Android starts: it makes the engine's messenger and registers the tuner plugin on it. */
+public final class MainActivity extends androidx.fragment.app.i_2 {
+    /** The messenger the Dart side talks to the plugin through. */
+    public d1.b_2 messenger;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        messenger = new d1.b_2();
+        new TunerPlugin(this, messenger);
+    }
+}
