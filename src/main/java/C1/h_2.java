@@ -5,7 +5,7 @@ import J1.q_2;
 import kotlin.jvm.internal.FunctionBase;
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class h_2 extends c_2 implements FunctionBase {
+public abstract class h_2 extends c_2 implements FunctionBase<Object> {
     public final int j_2;
 
     public h_2(int arity, A1.d_2 completion) {
