@@ -65,7 +65,7 @@ public final class TunerPipeline {
         this.clock = new SupplierFactory(0);
     }
 
-    public final void setSampleRate(double rate) {
+    public final synchronized void setSampleRate(double rate) {
         synchronized (lock) {
             this.sampleRate = rate;
             int count = trackers.size();
@@ -86,8 +86,9 @@ public final class TunerPipeline {
         }
     }
 
-    public final void processSamples(float[] samples, int sampleCount, ResultCallback onReading) {
-        // Until setSampleRate has run there are no trackers and incoming samples are dropped.
+    public final synchronized void processSamples(float[] samples, int sampleCount, ResultCallback onReading) {
+        // Until setSampleRate has run there are no trackers and incoming samples are dropped. Both
+        // methods are synchronized, so a rate change waits until no tracker is in use.
         if (trackers.isEmpty()) return;
 
         int count = trackers.size();

@@ -178,4 +178,23 @@ public class TunerPipelineTest {
                 p.centsRef, p.lastLevelDb, p.centsHistory, p.frequencyHistory, p.pitchHistory).toString());
         assertEquals("[transient, transient, offString]", reasons(feed(A2, 0.5, 3)).toString());
     }
+    @Test
+    public void setSampleRateWaitsForTheCallInProgress() throws Exception {
+        float[] b = new float[4096];
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        Thread audio = new Thread(() -> p.processSamples(b, 4096, cb));
+        Thread rate = new Thread(() -> p.setSampleRate(44100));
+        // The main queue's monitor holds the audio thread inside its first post, mid-call.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            audio.start();
+            while (audio.getState() != Thread.State.BLOCKED) Thread.sleep(1);
+            rate.start();
+            rate.join(300);
+            assertTrue(rate.isAlive());
+        }
+        audio.join(5000);
+        rate.join(5000);
+        assertEquals(44100, p.sampleRate, 0);
+        assertEquals(2, p.trackers.size());
+    }
 }
