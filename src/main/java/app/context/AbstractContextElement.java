@@ -1,5 +1,7 @@
 package app.context;
 
+import app.dispatch.SteadyAction;
+
 import kotlin.jvm.functions.Function2;
 
 /** Base implementation for a single context element. */
@@ -12,12 +14,12 @@ public abstract class AbstractContextElement implements ContextElement {
 
    @Override
    public ContextElement get(ContextKey key) {
-      return a.a_2.t(this, key);
+      return SteadyAction.get(this, key);
    }
 
    @Override
    public Context2 minusKey(ContextKey key) {
-      return a.a_2.B(this, key);
+      return SteadyAction.minusKey(this, key);
    }
 
    /**

@@ -3,8 +3,9 @@ package com.cyvetix.app;
 import app.dispatch.ResultCallback;
 import app.dispatch.SampleWindow;
 import app.dispatch.SupplierFactory;
-import app.dispatch.FontLoader;
-import app.dispatch.ToneSetting;
+import app.dispatch.SteadyAction;
+import app.dispatch.SteadySignal;
+import app.dispatch.SteadyTrack;
 import app.dispatch.TunerReading;
 import app.dispatch.WavePoint;
 
@@ -178,7 +179,7 @@ public final class TunerPipeline {
                         continue;
                     }
 
-                    a.a_2 action;
+                    SteadyAction action;
                     // With a note selected, auto-detection is bypassed. A frequency failing either
                     // distance check is reported as off-string instead of tracked.
                     if (selectedNote != null) {
@@ -189,10 +190,10 @@ public final class TunerPipeline {
                             pendingNote = null;
                             pendingCount = 0;
                             pendingSince = 0;
-                            action = FontLoader.SECONDARY;
+                            action = SteadySignal.SWITCH;
                         } else {
                             int locked = selectedNote;
-                            action = new ToneSetting(cents, locked);
+                            action = new SteadyTrack(cents, locked);
                         }
                     } else {
                         Integer candidate = currentNote;
@@ -213,7 +214,7 @@ public final class TunerPipeline {
                         }
                         if (matchedHarmonic) {
                             double cents = PitchMath.centsFromNote(frequency, candidate);
-                            action = new ToneSetting(cents, candidate);
+                            action = new SteadyTrack(cents, candidate);
                         } else {
                             Integer lowest = null;
                             double minError = Double.MAX_VALUE;
@@ -265,26 +266,26 @@ public final class TunerPipeline {
                                     pendingCount = 0;
                                 }
                                 if (hold) {
-                                    action = FontLoader.DEFAULT;
+                                    action = SteadySignal.HOLD;
                                 } else {
                                     // Reached only after a commit or a match with currentNote, so
                                     // currentNote is set here.
                                     int locked = currentNote != null ? currentNote : bestNote;
                                     double cents = PitchMath.centsFromNote(frequency, locked);
-                                    action = new ToneSetting(cents, locked);
+                                    action = new SteadyTrack(cents, locked);
                                 }
                             } else {
-                                action = FontLoader.SECONDARY;
+                                action = SteadySignal.SWITCH;
                             }
                         }
                     }
 
-                    if (action.equals(FontLoader.DEFAULT)) {
+                    if (action.equals(SteadySignal.HOLD)) {
                         onReading.invoke(makeStatus("hold", levelDb, now));
                         continue;
                     }
 
-                    if (action.equals(FontLoader.SECONDARY)) {
+                    if (action.equals(SteadySignal.SWITCH)) {
                         pendingNote = null;
                         pendingCount = 0;
 
@@ -355,12 +356,12 @@ public final class TunerPipeline {
                         continue;
                     }
 
-                    if (!(action instanceof ToneSetting)) {
+                    if (!(action instanceof SteadyTrack)) {
                         throw new NoWhenBranchMatchedException();
                     }
 
-                    int key = ((ToneSetting) action).bands;
-                    double cents = ((ToneSetting) action).gain;
+                    int key = ((SteadyTrack) action).key;
+                    double cents = ((SteadyTrack) action).cents;
                     offString = null;
                     offStringCount = 0;
 

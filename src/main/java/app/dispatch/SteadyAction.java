@@ -1,4 +1,4 @@
-package a;
+package app.dispatch;
 
 import app.context.Context2;
 import app.context.ContextElement;
@@ -6,17 +6,17 @@ import app.context.ContextKey;
 import app.context.EmptyContext;
 
 /** Shared base of the tuner's steady actions, with the keyed lookups of a single context element. */
-public abstract class a_2 {
-    public a_2(int arity) {
+public abstract class SteadyAction {
+    public SteadyAction(int arity) {
     }
 
     /** The element itself when its key is key, else null. */
-    public static ContextElement t(ContextElement element, ContextKey key) {
+    public static ContextElement get(ContextElement element, ContextKey key) {
         return element.getKey() == key ? element : null;
     }
 
     /** EmptyContext when the element's key is key, else the element unchanged. */
-    public static Context2 B(ContextElement element, ContextKey key) {
+    public static Context2 minusKey(ContextElement element, ContextKey key) {
         return element.getKey() == key ? EmptyContext.INSTANCE : element;
     }
 }
