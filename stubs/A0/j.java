@@ -7,11 +7,14 @@ import android.os.Looper;
 
 import app.dispatch.DispatchRunnable;
 
-public final class j {
-    public volatile m1.g_2 h;
-    public final J.i_2 a;
+import channels.EventChannel;
+import channels.EventSink;
 
-    public j(J.i_2 a) {
+public final class j {
+    public volatile EventSink h;
+    public final EventChannel a;
+
+    public j(EventChannel a) {
         this.a = a;
     }
 

@@ -31,7 +31,7 @@ public final class e_2 {
 
     /** Reports that recording has begun. */
     public void b() {
-        b.a.Q(F0.e_2.RECORD);
+        b.a.postState(F0.e_2.RECORD);
     }
 
     public RecordFormat c() {

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSystemClock;
+import channels.*;
+import messaging.EngineMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TunerExample {
@@ -25,10 +27,10 @@ public class TunerExample {
     final double tone = Double.parseDouble(System.getProperty("tone", "110"));
     volatile int allowed, served, reads;
     long n;
-    d1.b_2 m;
+    EngineMessenger m;
 
     void call(String method, Object args) {
-        P0.j r = m.invokeMethod(M, method, args);
+        MainThreadResult r = m.invokeMethod(M, method, args);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println(method + (args == null ? "" : " " + args) + " -> " + (r.errorCode != null
                 ? "error " + r.errorCode + ": " + r.errorMessage : r.notImplemented ? "not implemented" : r.result));
@@ -49,9 +51,9 @@ public class TunerExample {
                 return len;
             }
         });
-        m.listen(E, new m1.g_2() {
-            public void b(Object event) { System.out.println("event " + event); }
-            public void a(String code, String message, Object details) { System.out.println("error event " + code + ": " + message); }
+        m.listen(E, new EventSink() {
+            public void success(Object event) { System.out.println("event " + event); }
+            public void error(String code, String message, Object details) { System.out.println("error event " + code + ": " + message); }
         });
         call("start", null);
         String midi = System.getProperty("midi", "");

@@ -18,11 +18,13 @@ import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Ref;
 
+import channels.EventChannel;
+import channels.EventSink;
+import channels.MainThreadResult;
 import channels.MessageChannel;
+import channels.MethodResult;
 
 import logging.Logger;
-
-import m1.p_2;
 
 import messaging.BinaryMessenger;
 import messaging.MessageCodec;
@@ -109,9 +111,9 @@ public final class DispatchRunnable implements Runnable {
             case 1: {
                 TunerPlugin inst = (TunerPlugin) instance;
                 Map event = (Map) argument;
-                m1.g_2 sink = inst.eventSink;
+                EventSink sink = inst.eventSink;
                 // Events are dropped while no sink is attached.
-                if (sink != null) sink.b(event);
+                if (sink != null) sink.success(event);
                 break;
             }
             case 2: {
@@ -152,7 +154,7 @@ public final class DispatchRunnable implements Runnable {
                     while (inst.a()) {
                         if (inst.g != null && inst.d.get()) {
                             // Paused: wait until recording is resumed.
-                            inst.b.a.Q(F0.e_2.PAUSE);
+                            inst.b.a.postState(F0.e_2.PAUSE);
                             // Blocks until a permit is released, then rechecks the loop condition.
                             inst.e.acquire();
                             continue;
@@ -174,28 +176,27 @@ public final class DispatchRunnable implements Runnable {
             case 5: {
                 A0.j inst = (A0.j) instance;
                 byte[] data = (byte[]) argument;
-                m1.g_2 callback = (m1.g_2) inst.h;
-                if (callback != null) callback.b(data);
+                EventSink callback = inst.h;
+                if (callback != null) callback.success(data);
                 break;
             }
             case 6: {
-                J.i_2 inst = (J.i_2) instance;
+                EventChannel inst = (EventChannel) instance;
                 F0.e_2 result = (F0.e_2) argument;
-                m1.g_2 callback = (m1.g_2) inst.h;
-                if (callback != null) callback.b(result.g);
+                EventSink callback = inst.sink;
+                if (callback != null) callback.success(result.g);
                 break;
             }
             case 7: {
-                J.i_2 inst = (J.i_2) instance;
+                EventChannel inst = (EventChannel) instance;
                 Exception error = (Exception) argument;
-                m1.g_2 callback = (m1.g_2) inst.h;
-                if (callback != null) callback.a("-1", error.getMessage(), error);
+                EventSink callback = inst.sink;
+                if (callback != null) callback.error("-1", error.getMessage(), error);
                 break;
             }
             case 8: {
-                P0.j wrapper = (P0.j) instance;
-                Object result = argument;
-                ((P0.j) wrapper.b).success(result);
+                MainThreadResult wrapper = (MainThreadResult) instance;
+                wrapper.delegate.success(argument);
                 break;
             }
             case 9: {
@@ -245,7 +246,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 12: {
-                p_2 callback = (p_2) instance;
+                MethodResult callback = (MethodResult) instance;
                 ArrayList<?> result = (ArrayList<?>) argument;
                 callback.success(result);
                 break;

@@ -11,32 +11,37 @@ import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import m1.n_2;
-import m1.o_2;
-import m1.p_2;
-import m1.q_2;
+import messaging.EngineMessenger;
+
+import channels.EventChannel;
+import channels.EventSink;
+import channels.MethodCall;
+import channels.MethodCallHandler;
+import channels.MethodResult;
+import channels.MethodChannel;
+import channels.StreamHandler;
 
 /**
  * Serves one method channel and one event channel for the native tuner; both are bound to this
  * object in the constructor.
  */
-public final class TunerPlugin implements o_2, m1.h_2 {
+public final class TunerPlugin implements MethodCallHandler, StreamHandler {
     public final Context context;
     public final NativeTuner controller;
     /**
-     * Volatile so a sink set by w or cleared by onCancel is seen by other threads; null until a
+     * Volatile so a sink set by onListen or cleared by onCancel is seen by other threads; null until a
      * listener subscribes and after cancel.
      */
-    public volatile m1.g_2 eventSink;
+    public volatile EventSink eventSink;
     public final Handler mainHandler;
-    public final J.i_2 eventChannel;
-    public final q_2 methodChannel;
+    public final EventChannel eventChannel;
+    public final MethodChannel methodChannel;
 
-    public TunerPlugin(Context context, d1.b_2 binaryMessenger) {
+    public TunerPlugin(Context context, EngineMessenger binaryMessenger) {
         Intrinsics.checkNotNullParameter(binaryMessenger, "messenger");
         this.context = context;
-        this.methodChannel = new q_2(binaryMessenger, "com.example.tuner/native_tuner/methods");
-        this.eventChannel = new J.i_2(binaryMessenger, "com.example.tuner/native_tuner/events");
+        this.methodChannel = new MethodChannel(binaryMessenger, "com.example.tuner/native_tuner/methods");
+        this.eventChannel = new EventChannel(binaryMessenger, "com.example.tuner/native_tuner/events");
         // Bound to the main looper, so every post from the emit functions runs on the main thread.
         this.mainHandler = new Handler(Looper.getMainLooper());
         // The controller gets bound emitEvent (arity 1, kind 0) and emitError (arity 2) functions;
@@ -44,8 +49,8 @@ public final class TunerPlugin implements o_2, m1.h_2 {
         this.controller = new NativeTuner(context, new EmitterFunction(1, this, TunerPlugin.class, "emitEvent", "emitEvent(Ljava/util/Map;)V", 0, 0, 0), new ErrorEmitterFunction(2, this, TunerPlugin.class, "emitError", "emitError(Ljava/lang/String;Ljava/lang/String;)V", 0, 0));
         // Handlers are registered only after every field is set, because the channels may call
         // back into this object.
-        this.methodChannel.b(this);
-        this.eventChannel.R(this);
+        this.methodChannel.setMethodCallHandler(this);
+        this.eventChannel.setStreamHandler(this);
     }
 
     @Override
@@ -56,9 +61,9 @@ public final class TunerPlugin implements o_2, m1.h_2 {
     }
 
     @Override
-    public final void onMethodCall(n_2 call, p_2 result) {
+    public final void onMethodCall(MethodCall call, MethodResult result) {
         Intrinsics.checkNotNullParameter(call, "call");
-        String methodName = call.a;
+        String methodName = call.method;
         
         if (methodName != null) {
             // The hash only narrows the choice; equals confirms the name, and a null or unknown
@@ -68,11 +73,11 @@ public final class TunerPlugin implements o_2, m1.h_2 {
                     if (methodName.equals("getWaveData")) {
                         try {
                             Map<String, Object> snapshot = this.controller.snapshot();
-                            ((P0.j) result).success(snapshot);
+                            result.success(snapshot);
                             return;
                         } catch (Throwable throwable) {
                             String message = throwable.getMessage();
-                            ((P0.j) result).error("tuner_wave_failed", message, null);
+                            result.error("tuner_wave_failed", message, null);
                             return;
                         }
                     }
@@ -80,7 +85,7 @@ public final class TunerPlugin implements o_2, m1.h_2 {
                 case 3540994:
                     if (methodName.equals("stop")) {
                         this.controller.stop();
-                        ((P0.j) result).success(null);
+                        result.success(null);
                         return;
                     }
                     break;
@@ -94,22 +99,22 @@ public final class TunerPlugin implements o_2, m1.h_2 {
                                 Process.myUid()) == 0) {
                             try {
                                 Map<String, Object> start = this.controller.start();
-                                ((P0.j) result).success(start);
+                                result.success(start);
                                 return;
                             } catch (Throwable throwable) {
                                 String message = throwable.getMessage();
-                                ((P0.j) result).error("tuner_start_failed", message, null);
+                                result.error("tuner_start_failed", message, null);
                                 return;
                             }
                         }
-                        ((P0.j) result).error("microphone_permission_denied",
+                        result.error("microphone_permission_denied",
                                 "Microphone permission is required", null);
                         return;
                     }
                     break;
                 case 962780756:
                     if (methodName.equals("setTargetMidi")) {
-                        Integer midi = (Integer) call.a("midi");
+                        Integer midi = (Integer) call.argument("midi");
                         NativeTuner nativeTuner = this.controller;
                         Integer num = midi;
                         // Only MIDI notes 0..127 are kept; anything else clears the target
@@ -128,14 +133,14 @@ public final class TunerPlugin implements o_2, m1.h_2 {
                             tunerPipeline.selectedNote = validMidi;
                             tunerPipeline.reset();
                         }
-                        ((P0.j) result).success(null);
+                        result.success(null);
                         return;
                     }
                     break;
                 case 971005237:
                     if (methodName.equals("isRunning")) {
                         Boolean running = this.controller.running;
-                        ((P0.j) result).success(running);
+                        result.success(running);
                         return;
                     }
                     break;
@@ -143,11 +148,11 @@ public final class TunerPlugin implements o_2, m1.h_2 {
                     break;
             }
         }
-        ((P0.j) result).notImplemented();
+        result.notImplemented();
     }
 
     @Override
-    public final void w(m1.g_2 eventSink) {
+    public final void onListen(EventSink eventSink) {
         this.eventSink = eventSink;
     }
 }

@@ -2,6 +2,8 @@ package app.tasks;
 
 import app.dispatch.TunerPlugin;
 
+import channels.EventSink;
+
 /** Runnable that performs one posted task, chosen by {@code kind}. */
 public final class PostedTask implements Runnable {
     public final Object receiver;
@@ -21,9 +23,9 @@ public final class PostedTask implements Runnable {
         switch (kind) {
             case 1: {
                 TunerPlugin inst = (TunerPlugin) receiver;
-                m1.g_2 sink = inst.eventSink;
+                EventSink sink = inst.eventSink;
                 // Errors are dropped while no sink is attached.
-                if (sink != null) sink.a((String) first, (String) second, null);
+                if (sink != null) sink.error((String) first, (String) second, null);
                 break;
             }
             default:

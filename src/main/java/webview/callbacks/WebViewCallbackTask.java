@@ -12,7 +12,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import channels.MainThreadResult;
 import channels.MessageChannel;
+import channels.MethodResult;
 
 import app.dispatch.DispatchRunnable;
 
@@ -34,8 +36,6 @@ import kotlin.collections.MapsKt;
 import kotlin.io.CloseableKt;
 
 import logging.Logger;
-
-import m1.p_2;
 
 import messaging.BinaryMessenger;
 import messaging.MessageCodec;
@@ -80,11 +80,11 @@ public final class WebViewCallbackTask implements Runnable {
     public final void run() {
         switch (this.taskId) {
             case 0:
-                P0.j errorCallbackHandler = (P0.j) this.receiver;
+                MainThreadResult errorCallbackHandler = (MainThreadResult) this.receiver;
                 String errorCode = (String) this.firstArg;
                 String errorMessage = (String) this.secondArg;
                 Object details = this.thirdArg;
-                ((P0.j) errorCallbackHandler.b).error(errorCode, errorMessage, details);
+                errorCallbackHandler.delegate.error(errorCode, errorMessage, details);
                 return;
             case 1:
                 WebViewClientWrapper webViewClientWrapper = (WebViewClientWrapper) this.receiver;
@@ -211,7 +211,7 @@ public final class WebViewCallbackTask implements Runnable {
                 ImagePickerHost imagePickerHost = (ImagePickerHost) this.receiver;
                 String mediaType = (String) this.firstArg;
                 List list = (List) this.secondArg;
-                p_2 result = (p_2) this.thirdArg;
+                MethodResult result = (MethodResult) this.thirdArg;
                 ContentResolver cr = imagePickerHost.activity.getContentResolver();
                 // Any media type other than exactly "video" is handled as an image.
                 boolean isVideo = mediaType.equals("video");

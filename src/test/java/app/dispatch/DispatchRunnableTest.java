@@ -29,13 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import unnamed.Variant;
+import channels.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DispatchRunnableTest {
     final List<Object> got = new ArrayList<>();
-    final m1.g_2 sink = new m1.g_2() {
-        public void b(Object e) { got.add(e); }
-        public void a(String c, String m, Object d) { got.add(List.of(c, m, d)); }
+    final EventSink sink = new EventSink() {
+        public void success(Object e) { got.add(e); }
+        public void error(String c, String m, Object d) { got.add(List.of(c, m, d)); }
     };
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -47,8 +48,8 @@ public class DispatchRunnableTest {
     }
 
     L0.e_2 recorder(int encoding) {
-        J.i_2 states = new J.i_2(null, "s");
-        states.h = sink;
+        EventChannel states = new EventChannel(null, "s");
+        states.sink = sink;
         AudioFormat f = new AudioFormat.Builder().setSampleRate(16000)
                 .setChannelMask(AudioFormat.CHANNEL_IN_MONO).setEncoding(encoding).build();
         return new L0.e_2(f, new A0.j(states), out);
@@ -113,7 +114,7 @@ public class DispatchRunnableTest {
 
     @Test public void sinksGetBytesStateAndError() {
         A0.j events = new A0.j(null);
-        J.i_2 states = new J.i_2(null, "s");
+        EventChannel states = new EventChannel(null, "s");
         byte[] data = {1};
         Exception err = new Exception("boom");
         for (int i = 0; i < 2; i++) {
@@ -121,7 +122,7 @@ public class DispatchRunnableTest {
             new DispatchRunnable(states, 6, F0.e_2.RECORD).run();
             new DispatchRunnable(states, 7, err).run();
             events.h = sink;
-            states.h = sink;
+            states.sink = sink;
         }
         assertEquals(List.of(data, 1, List.of("-1", "boom", err)), got);
     }

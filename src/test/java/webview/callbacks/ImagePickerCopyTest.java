@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import channels.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerCopyTest {
@@ -49,7 +50,7 @@ public class ImagePickerCopyTest {
         for (String n : names) uris.add(Uri.parse("content://t/" + n));
         shadowOf(act.getContentResolver()).registerInputStream(Uri.parse("content://t/a"), new ByteArrayInputStream(a));
         shadowOf(act.getContentResolver()).registerInputStream(Uri.parse("content://t/b"), new ByteArrayInputStream(b));
-        P0.j reply = new P0.j(null);
+        MainThreadResult reply = new MainThreadResult(null);
         new WebViewCallbackTask(new ImagePickerHost(act), type, uris, reply, 5).run();
         shadowOf(Looper.getMainLooper()).idle();
         return (List<Map<String, Object>>) reply.result;

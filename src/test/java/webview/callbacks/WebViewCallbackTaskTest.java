@@ -23,13 +23,15 @@ import replies.ReplyWrapper;
 import u1.L_2;
 import u1.s_2;
 import webviewproxy.*;
+import channels.*;
+import messaging.EngineMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewCallbackTaskTest {
     static final String P = "dev.flutter.pigeon.webview_flutter_android.";
     static final String[] N = {"WebViewClient.onFormResubmission", "WebViewClient.onReceivedSslError",
             "WebViewClient.onReceivedRequestError", "WebViewClient.onReceivedHttpError", "JavaScriptChannel.postMessage"};
-    final d1.b_2 dart = new d1.b_2();
+    final EngineMessenger dart = new EngineMessenger();
     final List<Object> sent = new ArrayList<>();
     final ApiProvider provider = new ApiProvider(new WebViewFlutterApi((c, m, r) -> {
         sent.add(c);
@@ -111,9 +113,9 @@ public class WebViewCallbackTaskTest {
 
     @Test
     public void errorReplyReachesDartOnMainThread() {
-        P0.j dartSide = new P0.j(null);
+        MainThreadResult dartSide = new MainThreadResult(null);
         Object details = new Object();
-        new P0.j(dartSide).error("c", "m", details);
+        new MainThreadResult(dartSide).error("c", "m", details);
         assertFalse(dartSide.replied);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("c", "m", details), List.of(dartSide.errorCode, dartSide.errorMessage, dartSide.errorDetails));

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import channels.*;
+import messaging.EngineMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TunerPipelineTest {
@@ -25,10 +27,10 @@ public class TunerPipelineTest {
 
     @Before
     public void setUp() {
-        TunerPlugin plugin = new TunerPlugin(RuntimeEnvironment.getApplication(), new d1.b_2());
-        plugin.eventSink = new m1.g_2() {
-            public void b(Object e) { out.add((Map) e); }
-            public void a(String c, String m, Object d) {}
+        TunerPlugin plugin = new TunerPlugin(RuntimeEnvironment.getApplication(), new EngineMessenger());
+        plugin.eventSink = new EventSink() {
+            public void success(Object e) { out.add((Map) e); }
+            public void error(String c, String m, Object d) {}
         };
         p = plugin.controller.pipeline;
         p.setSampleRate(48000);

@@ -15,11 +15,13 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import channels.*;
+import messaging.EngineMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TunerPluginTest {
     static final String M = "com.example.tuner/native_tuner/methods", E = "com.example.tuner/native_tuner/events";
-    d1.b_2 m;
+    EngineMessenger m;
     final List<Map<?, ?>> events = new ArrayList<>();
     final List<String> errors = new ArrayList<>();
     volatile int code, hz = 110;
@@ -38,9 +40,9 @@ public class TunerPluginTest {
                 return len;
             }
         });
-        m.listen(E, new m1.g_2() {
-            public void b(Object e) { events.add((Map<?, ?>) e); }
-            public void a(String c, String message, Object d) { errors.add(c + ": " + message); }
+        m.listen(E, new EventSink() {
+            public void success(Object e) { events.add((Map<?, ?>) e); }
+            public void error(String c, String message, Object d) { errors.add(c + ": " + message); }
         });
     }
 
@@ -49,14 +51,14 @@ public class TunerPluginTest {
         call("stop", null);
     }
 
-    P0.j call(String method, Object args) {
-        P0.j r = m.invokeMethod(M, method, args);
+    MainThreadResult call(String method, Object args) {
+        MainThreadResult r = m.invokeMethod(M, method, args);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(r.replied);
         return r;
     }
 
-    P0.j start() {
+    MainThreadResult start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         return call("start", null);
     }

@@ -1,7 +1,8 @@
 // Stand-in for the Flutter engine's reply to a method call (host, not served). The handler gets one
-// with b set: it replies on the main thread to b (success through DispatchRunnable kind 8, error
-// through WebViewCallbackTask kind 0). One without b keeps the reply for the Dart side to read.
-package P0;
+// with a delegate: it replies on the main thread to the delegate (success through DispatchRunnable
+// kind 8, error through WebViewCallbackTask kind 0). One without a delegate keeps the reply for the
+// Dart side to read.
+package channels;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -10,8 +11,8 @@ import app.dispatch.DispatchRunnable;
 
 import webview.callbacks.WebViewCallbackTask;
 
-public final class j implements m1.p_2 {
-    public final m1.p_2 b;
+public final class MainThreadResult implements MethodResult {
+    public final MethodResult delegate;
     public boolean replied;
     public Object result;
     public String errorCode;
@@ -19,8 +20,8 @@ public final class j implements m1.p_2 {
     public Object errorDetails;
     public boolean notImplemented;
 
-    public j(m1.p_2 b) {
-        this.b = b;
+    public MainThreadResult(MethodResult delegate) {
+        this.delegate = delegate;
     }
 
     private static void post(Runnable task) {
@@ -29,7 +30,7 @@ public final class j implements m1.p_2 {
 
     @Override
     public void success(Object result) {
-        if (b != null) {
+        if (delegate != null) {
             post(new DispatchRunnable(this, 8, result));
             return;
         }
@@ -39,7 +40,7 @@ public final class j implements m1.p_2 {
 
     @Override
     public void error(String code, String message, Object details) {
-        if (b != null) {
+        if (delegate != null) {
             post(new WebViewCallbackTask(this, code, message, details, 0));
             return;
         }
@@ -51,8 +52,8 @@ public final class j implements m1.p_2 {
 
     @Override
     public void notImplemented() {
-        if (b != null) {
-            post(b::notImplemented);
+        if (delegate != null) {
+            post(delegate::notImplemented);
             return;
         }
         this.replied = true;

@@ -1,39 +1,42 @@
 // Stand-in for the Flutter engine's messenger (host, not served). It keeps what each channel name
 // has registered on the platform side, and does the Dart side's part: it delivers method calls,
 // listens to and cancels event streams, and answers messages through Dart-side handlers.
-package d1;
+package messaging;
 
+import channels.EventChannel;
+import channels.EventSink;
+import channels.MainThreadResult;
 import channels.MessageChannel;
+import channels.MethodCall;
+import channels.MethodCallHandler;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import kotlin.jvm.functions.Function1;
 
-import messaging.BinaryMessenger;
-
-public final class b_2 implements BinaryMessenger {
-    public final Map<String, m1.o_2> methodHandlers = new HashMap<>();
-    public final Map<String, J.i_2> eventChannels = new HashMap<>();
+public final class EngineMessenger implements BinaryMessenger {
+    public final Map<String, MethodCallHandler> methodHandlers = new HashMap<>();
+    public final Map<String, EventChannel> eventChannels = new HashMap<>();
     public final Map<String, Function1<Object, Object>> dartHandlers = new HashMap<>();
 
     /**
      * Delivers a method call as the Dart side does. The returned holder gets the reply once the main
      * looper has run the handler's posted reply.
      */
-    public P0.j invokeMethod(String channel, String method, Object arguments) {
-        P0.j reply = new P0.j(null);
-        m1.o_2 handler = methodHandlers.get(channel);
+    public MainThreadResult invokeMethod(String channel, String method, Object arguments) {
+        MainThreadResult reply = new MainThreadResult(null);
+        MethodCallHandler handler = methodHandlers.get(channel);
         if (handler == null) {
             reply.notImplemented();
         } else {
-            handler.onMethodCall(new m1.n_2(method, arguments), new P0.j(reply));
+            handler.onMethodCall(new MethodCall(method, arguments), new MainThreadResult(reply));
         }
         return reply;
     }
 
     /** Starts listening to an event channel with the Dart side's sink. */
-    public void listen(String channel, m1.g_2 sink) {
+    public void listen(String channel, EventSink sink) {
         eventChannels.get(channel).listen(sink);
     }
 

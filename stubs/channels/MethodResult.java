@@ -1,7 +1,7 @@
 // Stand-in for the Flutter engine's MethodChannel.Result (host, not served).
-package m1;
+package channels;
 
-public interface p_2 {
+public interface MethodResult {
     void success(Object result);
 
     void error(String code, String message, Object details);
