@@ -1,7 +1,5 @@
 package C1;
 
-import J1.q_2;
-
 import kotlin.jvm.internal.FunctionBase;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,8 +21,6 @@ public abstract class h_2 extends c_2 implements FunctionBase<Object> {
         // With g null the lambda prints as its function interface without the package, e.g.
         // kotlin.jvm.functions.Function1<...> becomes Function1<...>.
         if (this.g == null) {
-            q_2 renderer = q_2.a;
-            renderer.getClass();
             // Render the implemented function interface without its package prefix
             String rendered = getClass().getGenericInterfaces()[0].toString();
             if (rendered.startsWith("kotlin.jvm.functions.")) {

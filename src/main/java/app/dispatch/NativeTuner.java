@@ -58,7 +58,7 @@ public final class NativeTuner {
     */
    public final CaptureConfig createRecorder() {
       ArrayList<Integer> sources = new ArrayList<>(4);
-      Object service = this.context.getSystemService("audio");
+      Object service = this.context.getSystemService(Context.AUDIO_SERVICE);
       AudioManager audioManager;
       if (service instanceof AudioManager) {
          audioManager = (AudioManager) service;
@@ -78,9 +78,9 @@ public final class NativeTuner {
 
       for(int count = rates.length; index < count; ++index) {
          int rate = rates[index];
-         // 16 is mono input and 2 is 16-bit PCM; a result of zero or below marks the rate
+         // A result of zero or below marks the rate
          // unusable, so it is skipped.
-         int minimumBuffer = AudioRecord.getMinBufferSize(rate, 16, 2);
+         int minimumBuffer = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
          if (minimumBuffer > 0) {
             // Four times the minimum, at least 16384 bytes: a 3840-byte minimum gives 16384, and a
             // 7680-byte one gives 30720.
@@ -93,8 +93,8 @@ public final class NativeTuner {
                AudioRecord recorder = null;
 
                try {
-                  recorder = (new AudioRecord.Builder()).setAudioSource(source).setAudioFormat((new AudioFormat.Builder()).setEncoding(2).setSampleRate(rate).setChannelMask(16).build()).setBufferSizeInBytes(bufferSize).build();
-                  if (recorder.getState() == 1) {
+                  recorder = (new AudioRecord.Builder()).setAudioSource(source).setAudioFormat((new AudioFormat.Builder()).setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(rate).setChannelMask(AudioFormat.CHANNEL_IN_MONO).build()).setBufferSizeInBytes(bufferSize).build();
+                  if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                      return new CaptureConfig(recorder, recorder.getSampleRate(), source);
                   }
                } catch (Throwable ignored) {
@@ -214,10 +214,10 @@ public final class NativeTuner {
       Pair guidanceCents = new Pair("guidanceCents", reading.confidence);
       Pair confidence = new Pair("confidence", reading.rms);
       Pair rmsDb = new Pair("rmsDb", reading.level);
-      Pair noiseFloorDb = new Pair("noiseFloorDb", (double)-60.0F);
+      Pair noiseFloorDb = new Pair("noiseFloorDb", -60.0);
       Pair stable = new Pair("stable", reading.clipping);
       Pair rejectReason = new Pair("rejectReason", reading.label);
-      Pair bestClarity = new Pair("bestClarity", (double)0.0F);
+      Pair bestClarity = new Pair("bestClarity", 0.0);
       Pair sampleRatePair = new Pair("sampleRate", this.sampleRate);
       Pair analysisRate = new Pair("analysisRate", reading.threshold);
       Pair timestampMicros = new Pair("timestampMicros", SystemClock.elapsedRealtimeNanos() / 1000L);
@@ -249,8 +249,7 @@ public final class NativeTuner {
             // running must be true before the thread starts, or the read loop would exit at once.
             running = true;
             Thread audioThread = new Thread(new DispatchRunnable(this, 0, capture), "NativeTuner-Audio");
-            // 10 is Thread.MAX_PRIORITY.
-            audioThread.setPriority(10);
+            audioThread.setPriority(Thread.MAX_PRIORITY);
             audioThread.start();
             this.thread = audioThread;
             Pair[] pairs = new Pair[3];
@@ -289,9 +288,9 @@ public final class NativeTuner {
       }
 
       try {
-         // 3 is RECORDSTATE_RECORDING; only a recording recorder is stopped, and any failure there
+         // Only a recording recorder is stopped, and any failure there
          // is ignored.
-         if (record != null && record.getRecordingState() == 3) {
+         if (record != null && record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             record.stop();
          }
       } catch (Throwable ignored) {

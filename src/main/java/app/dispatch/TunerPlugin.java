@@ -1,6 +1,8 @@
 package app.dispatch;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
@@ -91,12 +93,12 @@ public final class TunerPlugin implements MethodCallHandler, StreamHandler {
                     break;
                 case 109757538:
                     if (methodName.equals("start")) {
-                        // A result of 0 means the permission is granted; otherwise the reply is
+                        // Without the permission granted the reply is
                         // microphone_permission_denied and capture is never started.
                         if (this.context.checkPermission(
-                                "android.permission.RECORD_AUDIO",
+                                Manifest.permission.RECORD_AUDIO,
                                 Process.myPid(),
-                                Process.myUid()) == 0) {
+                                Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                             try {
                                 Map<String, Object> start = this.controller.start();
                                 result.success(start);
