@@ -1,5 +1,5 @@
 // Stand-in for the webview plugin's reply handler (outside code): turns the Dart side's reply into a
-// u1.L_2 result for its callback. A list of one value (or none) is a success, a list of code, message
+// CallResult for its callback. A list of one value (or none) is a success, a list of code, message
 // and details an error, and no reply at all a channel error.
 package webviewproxy;
 
@@ -8,8 +8,6 @@ import channels.MessageChannel;
 import java.util.List;
 
 import kotlin.jvm.functions.Function1;
-
-import u1.L_2;
 
 public class ReplyHandler implements MessageChannel.Reply {
     public final int kind;
@@ -22,15 +20,15 @@ public class ReplyHandler implements MessageChannel.Reply {
 
     @Override
     public void reply(Object reply) {
-        L_2 result;
+        CallResult result;
         if (!(reply instanceof List)) {
-            result = new L_2(null, new IllegalStateException("channel-error: Unable to establish connection on channel."));
+            result = new CallResult(null, new IllegalStateException("channel-error: Unable to establish connection on channel."));
         } else {
             List<?> list = (List<?>) reply;
             if (list.size() > 1) {
-                result = new L_2(null, new IllegalStateException(list.get(0) + ": " + list.get(1)));
+                result = new CallResult(null, new IllegalStateException(list.get(0) + ": " + list.get(1)));
             } else {
-                result = new L_2(list.isEmpty() ? null : list.get(0), null);
+                result = new CallResult(list.isEmpty() ? null : list.get(0), null);
             }
         }
         callback.invoke(result);

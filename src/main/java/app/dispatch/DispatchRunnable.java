@@ -5,7 +5,10 @@ import android.media.AudioRecord;
 import android.media.MediaFormat;
 import android.os.Process;
 
-import c.D_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.appcompat.widget.AppCompatTextHelper;
+import androidx.fragment.app.FragmentActivity;
 
 import i.G_2;
 
@@ -29,13 +32,10 @@ import logging.Logger;
 import messaging.BinaryMessenger;
 import messaging.MessageCodec;
 
-import n.X_2;
-
 import replies.ReplyWrapper;
 
-import u1.s_2;
-
 import webviewproxy.ApiProvider;
+import webviewproxy.JavaScriptChannel;
 import webviewproxy.ReplyHandler;
 import webviewproxy.WebViewFlutterApi;
 
@@ -200,7 +200,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 9: {
-                c.m_2._access$addObserverForBackInvoker((androidx.fragment.app.i_2) instance, (D_2) argument);
+                ComponentActivity._access$addObserverForBackInvoker((FragmentActivity) instance, (OnBackPressedDispatcher) argument);
                 break;
             }
             case 10: {
@@ -215,9 +215,9 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 11: {
-                s_2 inst = (s_2) instance;
+                JavaScriptChannel inst = (JavaScriptChannel) instance;
                 String message = (String) argument;
-                ApiProvider provider = inst.b;
+                ApiProvider provider = inst.api;
                 ReplyWrapper callback = new ReplyWrapper(1);
                 WebViewFlutterApi api = provider.flutterApi;
                 // When this check on inst fails, the message is not sent and a
@@ -253,9 +253,9 @@ public final class DispatchRunnable implements Runnable {
             }
             // Any kind not matched above, including negative ones, ends up here.
             default: {
-                X_2 inst = (X_2) instance;
+                AppCompatTextHelper inst = (AppCompatTextHelper) instance;
                 Typeface typeface = (Typeface) argument;
-                inst.b(typeface);
+                inst.setTypeface(typeface);
                 break;
             }
         }

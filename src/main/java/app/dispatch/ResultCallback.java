@@ -10,8 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
-import u1.L_2;
-
+import webviewproxy.CallResult;
 import webviewproxy.WebViewFlutterApi;
 
 /** Forwards tuner readings, throttling undetected ones, or completes a JavaScript prompt with its reply. */
@@ -61,13 +60,13 @@ public final class ResultCallback implements Function1 {
    }
 
    private final void call(Object param) {
-      if (((L_2) param).d) {
-         Throwable error = ((L_2) param).c;
+      if (((CallResult) param).failed) {
+         Throwable error = ((CallResult) param).error;
          // A failed result must carry a throwable; null throws NullPointerException here.
          Objects.requireNonNull(error);
          WebViewFlutterApi.logError(error);
       } else {
-         String reply = (String) ((L_2) param).b;
+         String reply = (String) ((CallResult) param).value;
          JsPromptResult result = (JsPromptResult) argument;
          // A null reply cancels the prompt; any string, even an empty one, confirms it.
          if (reply != null) {

@@ -9,9 +9,9 @@ import android.view.DisplayCutout;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import java.util.concurrent.Executor;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import n.g0_2;
+import java.util.concurrent.Executor;
 
 /** Static wrappers around Android platform API calls. */
 public abstract class PlatformApiHelpers {
@@ -64,7 +64,7 @@ public abstract class PlatformApiHelpers {
         return configuration.shouldShowMenuShortcutsWhenKeyboardPresent();
     }
 
-    public static PrecomputedText.Params textMetricsParams(g0_2 textView) {
+    public static PrecomputedText.Params textMetricsParams(AppCompatTextView textView) {
         return textView.getTextMetricsParams();
     }
 

@@ -147,7 +147,7 @@ public class DispatchRunnableTest {
 
     @Test public void defaultSetsTypeface() {
         TextView v = new TextView(RuntimeEnvironment.getApplication());
-        new DispatchRunnable(new n.X_2(v), -1, Typeface.MONOSPACE).run();
+        new DispatchRunnable(new androidx.appcompat.widget.AppCompatTextHelper(v), -1, Typeface.MONOSPACE).run();
         assertSame(Typeface.MONOSPACE, v.getTypeface());
     }
 
@@ -163,7 +163,7 @@ public class DispatchRunnableTest {
         assertEquals(7, PlatformApiHelpers.resId(Icon.createWithResource("p", 7)));
         assertThrows(IllegalStateException.class,
                 () -> PlatformApiHelpers.resId(Icon.createWithData(new byte[1], 0, 1)));
-        n.g0_2 v = new n.g0_2(RuntimeEnvironment.getApplication());
+        androidx.appcompat.widget.AppCompatTextView v = new androidx.appcompat.widget.AppCompatTextView(RuntimeEnvironment.getApplication());
         v.setBreakStrategy(Layout.BREAK_STRATEGY_BALANCED);
         assertEquals(Layout.BREAK_STRATEGY_BALANCED, PlatformApiHelpers.textMetricsParams(v).getBreakStrategy());
     }

@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import replies.ReplyWrapper;
-import u1.L_2;
-import u1.s_2;
 import webviewproxy.*;
 import channels.*;
 import messaging.EngineMessenger;
@@ -54,8 +52,8 @@ public class WebViewCallbackTaskTest {
         return args;
     }
 
-    L_2 reply(int i) {
-        return (L_2) ((ReplyWrapper) ((ReplyHandler) sent.get(i)).callback).result;
+    CallResult reply(int i) {
+        return (CallResult) ((ReplyWrapper) ((ReplyHandler) sent.get(i)).callback).result;
     }
 
     @Test
@@ -68,24 +66,24 @@ public class WebViewCallbackTaskTest {
         for (int k = 0; k < 4; k++) {
             assertEquals(P + N[k], sent.get(3 * k));
             assertEquals(List.of(w, view, args[2 * k], args[2 * k + 1]), sent.get(3 * k + 1));
-            assertEquals(N[k], reply(3 * k + 2).b);
+            assertEquals(N[k], reply(3 * k + 2).value);
         }
     }
 
     @Test
     public void jsChannelMessageReachesDart() {
-        s_2 ch = new s_2(provider);
+        JavaScriptChannel ch = new JavaScriptChannel(provider);
         provider.flutterApi.instanceManager.addDartCreatedInstance(ch);
         dart.setDartHandler(P + N[4], m -> List.of());
         new DispatchRunnable(ch, 11, "hi").run();
         assertEquals(List.of(P + N[4], List.of(ch, "hi")), sent.subList(0, 2));
-        assertFalse(reply(2).d);
+        assertFalse(reply(2).failed);
     }
 
     @Test
     public void unregisteredInstancesOnlyWarn() {
         fireEvents(new WebViewClientWrapper(provider));
-        new DispatchRunnable(new s_2(provider), 11, "hi").run();
+        new DispatchRunnable(new JavaScriptChannel(provider), 11, "hi").run();
         assertTrue(sent.isEmpty());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("WebViewFlutter");
         assertEquals(5, logs.size());
@@ -102,7 +100,7 @@ public class WebViewCallbackTaskTest {
         JsPromptResult[] p = new JsPromptResult[4];
         for (int i = 0; i < 4; i++) {
             p[i] = new JsPromptResult(done::add);
-            new ResultCallback(null, 1, p[i]).invoke(new L_2(values[i], i == 3 ? new Exception("boom") : null));
+            new ResultCallback(null, 1, p[i]).invoke(new CallResult(values[i], i == 3 ? new Exception("boom") : null));
         }
         assertEquals(List.of(p[0], p[1]), done);
         assertTrue(shadowOf(p[2]).wasCancelled() && !shadowOf(p[3]).wasCancelled());

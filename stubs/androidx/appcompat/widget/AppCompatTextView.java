@@ -1,11 +1,11 @@
 // Stand-in for appcompat's AppCompatTextView (outside code): a TextView.
-package n;
+package androidx.appcompat.widget;
 
 import android.content.Context;
 import android.widget.TextView;
 
-public class g0_2 extends TextView {
-    public g0_2(Context context) {
+public class AppCompatTextView extends TextView {
+    public AppCompatTextView(Context context) {
         super(context);
     }
 }

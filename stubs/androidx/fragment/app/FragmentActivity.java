@@ -1,5 +1,5 @@
 // Stand-in for androidx's FragmentActivity (outside code): a ComponentActivity.
 package androidx.fragment.app;
 
-public class i_2 extends c.m_2 {
+public class FragmentActivity extends androidx.activity.ComponentActivity {
 }

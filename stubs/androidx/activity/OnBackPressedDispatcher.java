@@ -1,14 +1,14 @@
 // Stand-in for androidx's OnBackPressedDispatcher (outside code): back runs its fallback, and once
 // it has the activity's OnBackInvokedDispatcher the system back gesture reaches it there.
-package c;
+package androidx.activity;
 
 import android.window.OnBackInvokedDispatcher;
 
-public final class D_2 {
+public final class OnBackPressedDispatcher {
     private final Runnable fallback;
     public OnBackInvokedDispatcher invoker;
 
-    public D_2(Runnable fallback) {
+    public OnBackPressedDispatcher(Runnable fallback) {
         this.fallback = fallback;
     }
 
@@ -16,7 +16,7 @@ public final class D_2 {
         fallback.run();
     }
 
-    public void a(OnBackInvokedDispatcher invoker) {
+    public void setOnBackInvokedDispatcher(OnBackInvokedDispatcher invoker) {
         this.invoker = invoker;
         invoker.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::onBackPressed);
     }

@@ -1,6 +1,6 @@
 // Stand-in for androidx's ComponentActivity (outside code): an Activity with its back dispatcher,
 // which on API 33 and up is handed the activity's OnBackInvokedDispatcher from onCreate.
-package c;
+package androidx.activity;
 
 import android.app.Activity;
 import android.os.Build;
@@ -10,8 +10,8 @@ import android.os.Looper;
 
 import app.dispatch.DispatchRunnable;
 
-public class m_2 extends Activity {
-    public final D_2 backDispatcher = new D_2(this::finish);
+public class ComponentActivity extends Activity {
+    public final OnBackPressedDispatcher backDispatcher = new OnBackPressedDispatcher(this::finish);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public class m_2 extends Activity {
         }
     }
 
-    public static void _access$addObserverForBackInvoker(m_2 activity, D_2 dispatcher) {
-        dispatcher.a(activity.getOnBackInvokedDispatcher());
+    public static void _access$addObserverForBackInvoker(ComponentActivity activity, OnBackPressedDispatcher dispatcher) {
+        dispatcher.setOnBackInvokedDispatcher(activity.getOnBackInvokedDispatcher());
     }
 }
