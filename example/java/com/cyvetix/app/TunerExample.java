@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import channels.*;
 import java.time.Duration;
 import java.util.Map;
+import messaging.EngineMessenger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSystemClock;
-import channels.*;
-import messaging.EngineMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TunerExample {

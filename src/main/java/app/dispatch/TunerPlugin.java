@@ -13,15 +13,15 @@ import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import messaging.EngineMessenger;
-
 import channels.EventChannel;
 import channels.EventSink;
 import channels.MethodCall;
 import channels.MethodCallHandler;
-import channels.MethodResult;
 import channels.MethodChannel;
+import channels.MethodResult;
 import channels.StreamHandler;
+
+import messaging.EngineMessenger;
 
 /**
  * Serves one method channel and one event channel for the native tuner; both are bound to this

@@ -15,6 +15,7 @@ import android.text.Layout;
 import android.view.DisplayCutout;
 import android.widget.TextView;
 import app.platform.PlatformApiHelpers;
+import channels.*;
 import com.cyvetix.app.MainActivity;
 import java.io.ByteArrayOutputStream;
 import java.util.*;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import unnamed.Variant;
-import channels.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DispatchRunnableTest {

@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
+import channels.*;
 import imagepicker.ImagePickerHost;
 import java.io.File;
 import java.io.ByteArrayInputStream;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import channels.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerCopyTest {

@@ -11,9 +11,11 @@ import android.util.Log;
 import android.webkit.*;
 import app.dispatch.DispatchRunnable;
 import app.dispatch.ResultCallback;
+import channels.*;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import messaging.EngineMessenger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import replies.ReplyWrapper;
 import webviewproxy.*;
-import channels.*;
-import messaging.EngineMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewCallbackTaskTest {

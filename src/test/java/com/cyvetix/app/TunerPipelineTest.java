@@ -6,16 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import app.dispatch.ResultCallback;
 import app.dispatch.TunerPlugin;
+import channels.*;
 import java.time.Duration;
 import java.util.*;
 import kotlin.jvm.internal.Ref;
+import messaging.EngineMessenger;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
-import channels.*;
-import messaging.EngineMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TunerPipelineTest {

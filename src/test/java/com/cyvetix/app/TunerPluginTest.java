@@ -8,15 +8,15 @@ import android.media.AudioRecord;
 import android.os.Looper;
 import app.dispatch.NativeTuner;
 import app.dispatch.TunerPlugin;
+import channels.*;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.*;
+import messaging.EngineMessenger;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import channels.*;
-import messaging.EngineMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TunerPluginTest {
